@@ -1,0 +1,7 @@
+package base
+
+object UnitValue {
+    /** The one "no value" result. */
+    @JvmField
+    val INSTANCE: Unit = Unit
+}

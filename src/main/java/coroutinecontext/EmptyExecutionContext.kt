@@ -1,0 +1,8 @@
+package coroutinecontext
+
+class EmptyExecutionContext private constructor() : ExecutionContext {
+    companion object {
+        @JvmField
+        val instance = EmptyExecutionContext()
+    }
+}

@@ -1,0 +1,3 @@
+package coroutinecontext
+
+interface ExecutionContext

@@ -1,0 +1,4 @@
+package functions
+
+/** A block handed to CompatStatement.startCoroutineSafely. */
+interface BinaryFunction

@@ -1,0 +1,6 @@
+package functions
+
+/** An action that produces a value. */
+fun interface Producer {
+    fun invoke(): Any?
+}

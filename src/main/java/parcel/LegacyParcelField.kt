@@ -1,0 +1,3 @@
+package parcel
+
+typealias LegacyParcelField = org.microg.safeparcel.SafeParceled

@@ -1,0 +1,3 @@
+package parcel
+
+typealias ParcelField = org.microg.safeparcel.SafeParcelable.Field
