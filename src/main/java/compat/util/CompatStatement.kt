@@ -1031,6 +1031,14 @@ abstract class CompatStatement(
                     }
                 }
 
+                23 -> {
+                    val value = field.get(parcel) as Byte?
+                    if (value != null) {
+                        Helpers.writeHeader(out, id, 4)
+                        out.writeInt(value.toInt())
+                    }
+                }
+
                 else -> {}
             }
             // Puts back the accessibility the field had on entry.

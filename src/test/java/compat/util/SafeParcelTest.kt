@@ -42,6 +42,8 @@ class SafeParcelTest {
         @LegacyParcelField(value = 10, subType = "no.such.Element") @JvmField var unknownElements: List<String>? = null
 
         @ParcelField(11) @JvmField var small: Short = 1
+
+        @ParcelField(12) @JvmField var flag: Byte = 4
     }
 
     private val parcel = Parcel.obtain()
@@ -65,7 +67,7 @@ class SafeParcelTest {
     @Test
     fun fieldsReadBackWithSafeParcelReader() {
         val sample = Sample()
-        for (name in listOf("number", "text", "names", "numbers", "array", "extras", "legacy", "nullable", "absent")) {
+        for (name in listOf("number", "text", "names", "numbers", "array", "extras", "legacy", "nullable", "absent", "flag")) {
             write(sample, name)
         }
         parcel.setDataPosition(0)
@@ -77,6 +79,7 @@ class SafeParcelTest {
         assertEquals("v", SafeParcelReader.readBundle(parcel, header(6), javaClass.classLoader)!!.getString("k"))
         assertEquals(9L, SafeParcelReader.readLong(parcel, header(7)))
         assertNull(SafeParcelReader.readString(parcel, header(8)))
+        assertEquals(4.toByte(), SafeParcelReader.readByte(parcel, header(12)))
         // The null field not marked mayNull wrote nothing.
         assertEquals(0, parcel.dataAvail())
     }
