@@ -41,8 +41,8 @@ import androidx.core.widget.n_2
 import androidx.core.widget.o_2
 import androidx.core.widget.p
 import androidx.core.widget.q_2
-import androidx.datastore.preferences.protobuf.C_2
-import androidx.datastore.preferences.protobuf.i_2
+import androidx.datastore.preferences.protobuf.ByteString
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 
 import appops.AppOpsHelper
 import appops.AppOpsHelper29
@@ -106,6 +106,8 @@ import javax.crypto.Mac
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.SecretKey
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+
 import org.microg.safeparcel.AutoSafeParcelable
 import org.microg.safeparcel.SafeParcelable
 
@@ -118,7 +120,7 @@ abstract class CompatStatement(
 
     abstract val statementName: String
 
-    @Throws(C_2::class)
+    @Throws(InvalidProtocolBufferException::class)
     abstract fun decodeBytes(
         bytes: ByteArray,
         offset: Int,
@@ -1527,9 +1529,8 @@ abstract class CompatStatement(
          * Requires an exact match; a method returning a subtype of the expected class gives false.
          */
         @JvmStatic
-        fun returnsType(method: Method, container: kotlin.jvm.internal.d_2): Boolean {
-            val expected = container.a()
-            return method.returnType == expected
+        fun returnsType(method: Method, container: ClassBasedDeclarationContainer): Boolean {
+            return method.returnType == container.jClass
         }
 
         /**
@@ -1538,11 +1539,11 @@ abstract class CompatStatement(
          * else becomes a backslash and three octal digits.
          */
         @JvmStatic
-        fun escapeBytes(bytes: i_2): String {
+        fun escapeBytes(bytes: ByteString): String {
             // The capacity is only a starting size; escaped bytes make the result longer.
             val builder = StringBuilder(bytes.size())
             for (i in 0 until bytes.size()) {
-                val value = bytes.a(i).toInt()
+                val value = bytes.byteAt(i).toInt()
                 when (value) {
                     34 -> builder.append("\\\"")
                     39 -> builder.append("\\'")

@@ -1,13 +1,13 @@
 package compat.util
 
-import androidx.datastore.preferences.protobuf.i_2
+import androidx.datastore.preferences.protobuf.ByteString
 import continuation.Resumable
 import coroutine.ContinuationBase
 import coroutinecontext.ContextElement
 import coroutinecontext.ContextKey
 import coroutinecontext.EmptyExecutionContext
 import functions.Producer
-import kotlin.jvm.internal.d_2
+import kotlin.jvm.internal.ClassReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -83,8 +83,8 @@ class CoreHelpersTest {
         assertNull(CompatStatement.newProxyOf(Callable::class.java, null))
 
         val toString = Any::class.java.getMethod("toString")
-        assertTrue(CompatStatement.returnsType(toString, d_2(String::class.java)))
-        assertFalse(CompatStatement.returnsType(toString, d_2(CharSequence::class.java)))
+        assertTrue(CompatStatement.returnsType(toString, ClassReference(String::class.java)))
+        assertFalse(CompatStatement.returnsType(toString, ClassReference(CharSequence::class.java)))
     }
 
     @Test
@@ -106,7 +106,7 @@ class CoreHelpersTest {
     @Test
     fun byteEscaping() {
         val bytes = byteArrayOf('"'.code.toByte(), '\''.code.toByte(), '\\'.code.toByte(), 10, 9, 'A'.code.toByte(), 27, -1)
-        assertEquals("\\\"\\'\\\\\\n\\tA\\033\\377", CompatStatement.escapeBytes(i_2(bytes)))
+        assertEquals("\\\"\\'\\\\\\n\\tA\\033\\377", CompatStatement.escapeBytes(ByteString.copyFrom(bytes)))
     }
 
     @Test
