@@ -35,12 +35,9 @@ import android.view.Window
 import android.webkit.WebView
 import android.widget.TextView
 
-import androidx.appcompat.widget.U_2
-import androidx.appcompat.widget.Y0_2
-import androidx.core.widget.n_2
-import androidx.core.widget.o_2
-import androidx.core.widget.p
-import androidx.core.widget.q_2
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.TooltipCompatHandler
+import androidx.core.widget.TextViewCompat
 import androidx.datastore.preferences.protobuf.ByteString
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 
@@ -254,20 +251,20 @@ abstract class CompatStatement(
          * hyphenation frequency.
          */
         @JvmStatic
-        fun createTextLayoutParams(textView: U_2): TextMetricsParams {
+        fun createTextLayoutParams(textView: AppCompatTextView): TextMetricsParams {
             val sdkInt = Build.VERSION.SDK_INT
             if (sdkInt >= 28) {
-                return TextMetricsParams(p.c(textView))
+                return TextMetricsParams(TextViewCompat.Api28Impl.getTextMetricsParams(textView))
             }
             val paint = TextPaint(textView.paint)
             var textDirectionHeuristic: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
-            val breakStrategy = n_2.a(textView)
-            val hyphenationFrequency = n_2.d(textView)
+            val breakStrategy = TextViewCompat.Api23Impl.getBreakStrategy(textView)
+            val hyphenationFrequency = TextViewCompat.Api23Impl.getHyphenationFrequency(textView)
             // Password fields always lay out left to right, whatever the locale or view direction.
             if (textView.transformationMethod is PasswordTransformationMethod) {
                 textDirectionHeuristic = TextDirectionHeuristics.LTR
             } else if (sdkInt >= 28 && (textView.inputType and 0x000F) == 0x0003) {
-                val directionality = Character.getDirectionality(p.b(o_2.a(textView.textLocale))[0].codePointAt(0))
+                val directionality = Character.getDirectionality(TextViewCompat.Api28Impl.getDigitStrings(TextViewCompat.Api24Impl.getInstance(textView.textLocale))[0].codePointAt(0))
                 textDirectionHeuristic =
                     if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT &&
                         directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
@@ -393,7 +390,7 @@ abstract class CompatStatement(
         fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
             if (firstBaselineToTopHeight < 0) throw IllegalArgumentException()
             if (Build.VERSION.SDK_INT >= 28) {
-                p.d(textView, firstBaselineToTopHeight)
+                TextViewCompat.Api28Impl.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight)
             } else {
                 val toAppCompatTextView = textView.paint.fontMetricsInt
                 // Font padding on uses top, off uses ascent; both are negative above the baseline,
@@ -440,20 +437,20 @@ abstract class CompatStatement(
             if (Build.VERSION.SDK_INT >= 26) {
                 view.tooltipText = text
             } else {
-                val tooltip = Y0_2.l
-                if (tooltip != null && tooltip.c == view) {
-                    Y0_2.b(null)
+                val tooltip = TooltipCompatHandler.pendingHandler
+                if (tooltip != null && tooltip.anchor == view) {
+                    TooltipCompatHandler.setPendingHandler(null)
                 }
                 if (TextUtils.isEmpty(text)) {
-                    val tooltip2 = Y0_2.m
-                    if (tooltip2 != null && tooltip2.c == view) {
-                        tooltip2.a()
+                    val tooltip2 = TooltipCompatHandler.activeHandler
+                    if (tooltip2 != null && tooltip2.anchor == view) {
+                        tooltip2.hide()
                     }
                     view.setOnLongClickListener(null)
                     view.isLongClickable = false
                     view.setOnHoverListener(null)
                 } else {
-                    Y0_2(view, text)
+                    TooltipCompatHandler(view, text)
                 }
             }
         }
@@ -548,9 +545,9 @@ abstract class CompatStatement(
         @JvmStatic
         fun wrapActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             return if ((Build.VERSION.SDK_INT >= 26) && (Build.VERSION.SDK_INT <= 27) &&
-                (callback !is q_2) && (callback != null)
+                (callback !is TextViewCompat.OreoCallback) && (callback != null)
             ) {
-                q_2(callback, view)
+                TextViewCompat.OreoCallback(callback, view)
             } else {
                 callback
             }

@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.widget.U_2
+import androidx.appcompat.widget.AppCompatTextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,7 +62,7 @@ class ViewHelpersTest {
 
     @Test
     fun textViews() {
-        val view = U_2(context)
+        val view = AppCompatTextView(context)
         view.textSize = 21f
         view.breakStrategy = Layout.BREAK_STRATEGY_HIGH_QUALITY
         view.hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_FULL

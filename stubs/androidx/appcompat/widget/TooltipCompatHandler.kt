@@ -8,54 +8,53 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 
-class Y0_2(
-    @JvmField val c: View,
+class TooltipCompatHandler(
+    @JvmField val anchor: View,
     private val text: CharSequence?,
 ) : View.OnLongClickListener, View.OnHoverListener {
     private var popup: PopupWindow? = null
 
     init {
-        c.setOnLongClickListener(this)
-        c.setOnHoverListener(this)
-        c.isLongClickable = true
+        anchor.setOnLongClickListener(this)
+        anchor.setOnHoverListener(this)
+        anchor.isLongClickable = true
     }
 
     override fun onLongClick(v: View): Boolean {
-        m?.a()
-        val label = TextView(c.context)
+        activeHandler?.hide()
+        val label = TextView(anchor.context)
         label.text = text
         popup = PopupWindow(label, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        popup?.showAsDropDown(c)
-        m = this
+        popup?.showAsDropDown(anchor)
+        activeHandler = this
         return true
     }
 
     override fun onHover(v: View, event: MotionEvent): Boolean {
-        b(this)
+        setPendingHandler(this)
         return false
     }
 
-    /** Hides the popup. */
-    fun a() {
+    fun hide() {
         popup?.dismiss()
         popup = null
-        if (m === this) {
-            m = null
+        if (activeHandler === this) {
+            activeHandler = null
         }
     }
 
     companion object {
         /** The handler whose view the pointer hovers. */
         @JvmField
-        var l: Y0_2? = null
+        var pendingHandler: TooltipCompatHandler? = null
 
         /** The handler whose popup is shown. */
         @JvmField
-        var m: Y0_2? = null
+        var activeHandler: TooltipCompatHandler? = null
 
         @JvmStatic
-        fun b(handler: Y0_2?) {
-            l = handler
+        fun setPendingHandler(handler: TooltipCompatHandler?) {
+            pendingHandler = handler
         }
     }
 }

@@ -4,4 +4,4 @@ package androidx.appcompat.widget
 import android.content.Context
 import android.widget.TextView
 
-open class U_2(context: Context) : TextView(context)
+open class AppCompatTextView(context: Context) : TextView(context)
