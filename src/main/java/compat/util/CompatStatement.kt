@@ -392,15 +392,15 @@ abstract class CompatStatement(
             if (Build.VERSION.SDK_INT >= 28) {
                 TextViewCompat.Api28Impl.setFirstBaselineToTopHeight(textView, firstBaselineToTopHeight)
             } else {
-                val toAppCompatTextView = textView.paint.fontMetricsInt
+                val fontMetrics = textView.paint.fontMetricsInt
                 // Font padding on uses top, off uses ascent; both are negative above the baseline,
                 // which is why they are added.
-                val topFromAppCompatBaseline =
-                    if (textView.includeFontPadding) toAppCompatTextView.top else toAppCompatTextView.ascent
-                if (firstBaselineToTopHeight > kotlin.math.abs(topFromAppCompatBaseline)) {
+                val fontTop =
+                    if (textView.includeFontPadding) fontMetrics.top else fontMetrics.ascent
+                if (firstBaselineToTopHeight > kotlin.math.abs(fontTop)) {
                     textView.setPadding(
                         textView.paddingLeft,
-                        firstBaselineToTopHeight + topFromAppCompatBaseline,
+                        firstBaselineToTopHeight + fontTop,
                         textView.paddingRight,
                         textView.paddingBottom,
                     )
@@ -416,14 +416,14 @@ abstract class CompatStatement(
         @JvmStatic
         fun setLastBaselineToBottomHeight(textView: TextView, lastBaselineToBottomHeight: Int) {
             if (lastBaselineToBottomHeight < 0) throw IllegalArgumentException()
-            val bottomFromAppCompatBaseline =
+            val fontBottom =
                 if (textView.includeFontPadding) textView.paint.fontMetricsInt.bottom else textView.paint.fontMetricsInt.descent
-            if (lastBaselineToBottomHeight > kotlin.math.abs(bottomFromAppCompatBaseline)) {
+            if (lastBaselineToBottomHeight > kotlin.math.abs(fontBottom)) {
                 textView.setPadding(
                     textView.paddingLeft,
                     textView.paddingTop,
                     textView.paddingRight,
-                    lastBaselineToBottomHeight - bottomFromAppCompatBaseline,
+                    lastBaselineToBottomHeight - fontBottom,
                 )
             }
         }
@@ -437,14 +437,14 @@ abstract class CompatStatement(
             if (Build.VERSION.SDK_INT >= 26) {
                 view.tooltipText = text
             } else {
-                val tooltip = TooltipCompatHandler.pendingHandler
-                if (tooltip != null && tooltip.anchor == view) {
+                val pendingHandler = TooltipCompatHandler.pendingHandler
+                if (pendingHandler != null && pendingHandler.anchor == view) {
                     TooltipCompatHandler.setPendingHandler(null)
                 }
                 if (TextUtils.isEmpty(text)) {
-                    val tooltip2 = TooltipCompatHandler.activeHandler
-                    if (tooltip2 != null && tooltip2.anchor == view) {
-                        tooltip2.hide()
+                    val activeHandler = TooltipCompatHandler.activeHandler
+                    if (activeHandler != null && activeHandler.anchor == view) {
+                        activeHandler.hide()
                     }
                     view.setOnLongClickListener(null)
                     view.isLongClickable = false
@@ -1151,11 +1151,11 @@ abstract class CompatStatement(
          */
         @JvmStatic
         fun checkOpPermission(context: Context, opName: String): Int {
-            val updatedPid = Process.myPid()
-            val updatedUid = Process.myUid()
+            val pid = Process.myPid()
+            val uid = Process.myUid()
             var packageName: String? = context.packageName
 
-            val permissionResult: Int = context.checkPermission(opName, updatedPid, updatedUid)
+            val permissionResult: Int = context.checkPermission(opName, pid, uid)
             var result = -1
             if (permissionResult != -1) {
                 val op: String? = AppOpsHelper.permissionToOp(opName)
@@ -1164,7 +1164,7 @@ abstract class CompatStatement(
                     // When the context has no package name, the first package registered for the
                     // uid is used; a uid with no packages gives -1.
                     if (packageName == null) {
-                        val packages = context.packageManager.getPackagesForUid(updatedUid)
+                        val packages = context.packageManager.getPackagesForUid(uid)
                         if (packages == null || packages.size <= 0) {
                             return result
                         }
@@ -1174,7 +1174,7 @@ abstract class CompatStatement(
                     val currentUid = Process.myUid()
                     val currentPackageName = context.packageName
                     var mode: Int
-                    if (currentUid == updatedUid && Objects.equals(currentPackageName, packageName)) {
+                    if (currentUid == uid && Objects.equals(currentPackageName, packageName)) {
                         if (Build.VERSION.SDK_INT >= 29) {
                             val appOpsManager = AppOpsHelper29.getManager(context)
                             // The calling uid is checked first; only when that is allowed is this
@@ -1184,7 +1184,7 @@ abstract class CompatStatement(
                                 mode = AppOpsHelper29.checkOp(
                                     appOpsManager,
                                     op,
-                                    updatedUid,
+                                    uid,
                                     AppOpsHelper29.getOpPackageName(context),
                                 )
                             }
@@ -1226,8 +1226,8 @@ abstract class CompatStatement(
             } else {
                 try {
                     closeable.close()
-                } catch (th2: Throwable) {
-                    addSuppressedCompat(e, th2)
+                } catch (th: Throwable) {
+                    addSuppressedCompat(e, th)
                 }
             }
         }
@@ -1240,7 +1240,7 @@ abstract class CompatStatement(
             if (closeable != null) {
                 try {
                     closeable.close()
-                } catch (rethrown: IOException) {
+                } catch (ignored: IOException) {
                     // ignore
                 }
             }
@@ -1506,10 +1506,10 @@ abstract class CompatStatement(
                 ) true
                 else {
                     // Throws NullPointerException if the dialog has no window.
-                    val window2 = dialog.window!!
-                    if (window2.superDispatchKeyEvent(event)) true
+                    val window = dialog.window!!
+                    if (window.superDispatchKeyEvent(event)) true
                     else {
-                        val decor = window2.decorView
+                        val decor = window.decorView
                         if (KeyDispatch.dispatchUnhandledKeyEvent(decor, event)) true
                         else {
                             event.dispatch(dialog, decor?.keyDispatcherState, dialog)
