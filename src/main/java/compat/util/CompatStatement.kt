@@ -5,7 +5,9 @@ import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.hardware.biometrics.BiometricManager.Authenticators
 import android.hardware.biometrics.BiometricPrompt
 import android.net.Uri
 import android.os.Binder
@@ -20,6 +22,7 @@ import android.os.StrictMode
 import android.os.Trace
 import android.security.identity.IdentityCredential
 import android.security.keystore.KeyProperties
+import android.text.InputType
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
@@ -263,7 +266,7 @@ abstract class CompatStatement(
             // Password fields always lay out left to right, whatever the locale or view direction.
             if (textView.transformationMethod is PasswordTransformationMethod) {
                 textDirectionHeuristic = TextDirectionHeuristics.LTR
-            } else if (sdkInt >= 28 && (textView.inputType and 0x000F) == 0x0003) {
+            } else if (sdkInt >= 28 && (textView.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
                 val directionality = Character.getDirectionality(TextViewCompat.Api28Impl.getDigitStrings(TextViewCompat.Api24Impl.getInstance(textView.textLocale))[0].codePointAt(0))
                 textDirectionHeuristic =
                     if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT &&
@@ -273,15 +276,15 @@ abstract class CompatStatement(
                     } else TextDirectionHeuristics.RTL
             } else {
                 val isRtl = textView.layoutDirection == View.LAYOUT_DIRECTION_RTL
-                // The values follow the View.TEXT_DIRECTION_* constants. 6 keeps FIRSTSTRONG_LTR.
-                // Inherit, first-strong and unknown values follow the layout direction.
+                // FIRST_STRONG_LTR keeps FIRSTSTRONG_LTR. Inherit, first-strong and unknown values
+                // follow the layout direction.
                 when (textView.textDirection) {
-                    2 -> textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR
-                    3 -> textDirectionHeuristic = TextDirectionHeuristics.LTR
-                    4 -> textDirectionHeuristic = TextDirectionHeuristics.RTL
-                    5 -> textDirectionHeuristic = TextDirectionHeuristics.LOCALE
-                    6 -> {}
-                    7 -> textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
+                    View.TEXT_DIRECTION_ANY_RTL -> textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR
+                    View.TEXT_DIRECTION_LTR -> textDirectionHeuristic = TextDirectionHeuristics.LTR
+                    View.TEXT_DIRECTION_RTL -> textDirectionHeuristic = TextDirectionHeuristics.RTL
+                    View.TEXT_DIRECTION_LOCALE -> textDirectionHeuristic = TextDirectionHeuristics.LOCALE
+                    View.TEXT_DIRECTION_FIRST_STRONG_LTR -> {}
+                    View.TEXT_DIRECTION_FIRST_STRONG_RTL -> textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
                     else -> if (isRtl) {
                         textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL
                     }
@@ -336,15 +339,18 @@ abstract class CompatStatement(
         }
 
         /**
-         * 15, 255, 33023 and 0 are always supported, 32768 only from API 30, and 32783 on every
-         * level except 28 and 29. Any other value gives false.
+         * BIOMETRIC_STRONG, BIOMETRIC_WEAK, BIOMETRIC_WEAK with DEVICE_CREDENTIAL, and 0 are always
+         * supported, DEVICE_CREDENTIAL alone only from API 30, and BIOMETRIC_STRONG with
+         * DEVICE_CREDENTIAL on every level except 28 and 29. Any other value gives false.
          */
         @JvmStatic
         fun isSupportedFeature(feature: Int): Boolean =
             when (feature) {
-                15, 255, 33023, 0 -> true
-                32768 -> Build.VERSION.SDK_INT >= 30
-                32783 -> Build.VERSION.SDK_INT < 28 || Build.VERSION.SDK_INT > 29
+                Authenticators.BIOMETRIC_STRONG, Authenticators.BIOMETRIC_WEAK,
+                Authenticators.BIOMETRIC_WEAK or Authenticators.DEVICE_CREDENTIAL, 0 -> true
+                Authenticators.DEVICE_CREDENTIAL -> Build.VERSION.SDK_INT >= 30
+                Authenticators.BIOMETRIC_STRONG or Authenticators.DEVICE_CREDENTIAL ->
+                    Build.VERSION.SDK_INT < 28 || Build.VERSION.SDK_INT > 29
                 else -> false
             }
 
@@ -1064,7 +1070,7 @@ abstract class CompatStatement(
         ) {
             if (bundle != null) {
                 parcel.writeInt(1)
-                bundle.writeToParcel(parcel, 1)
+                bundle.writeToParcel(parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE)
             } else {
                 parcel.writeInt(0)
             }
@@ -1156,8 +1162,8 @@ abstract class CompatStatement(
             var packageName: String? = context.packageName
 
             val permissionResult: Int = context.checkPermission(opName, pid, uid)
-            var result = -1
-            if (permissionResult != -1) {
+            var result = PackageManager.PERMISSION_DENIED
+            if (permissionResult != PackageManager.PERMISSION_DENIED) {
                 val op: String? = AppOpsHelper.permissionToOp(opName)
 
                 if (op != null) {
@@ -1180,7 +1186,7 @@ abstract class CompatStatement(
                             // The calling uid is checked first; only when that is allowed is this
                             // process's uid checked again, under its op package name.
                             mode = AppOpsHelper29.checkOp(appOpsManager, op, Binder.getCallingUid(), packageName)
-                            if (mode == 0) {
+                            if (mode == AppOpsManager.MODE_ALLOWED) {
                                 mode = AppOpsHelper29.checkOp(
                                     appOpsManager,
                                     op,
@@ -1202,13 +1208,12 @@ abstract class CompatStatement(
                             packageName,
                         )
                     }
-                    // 0 is AppOpsManager.MODE_ALLOWED. Ignored, errored or default modes all count
-                    // as not allowed.
-                    if (mode != 0) {
+                    // Ignored, errored or default modes all count as not allowed.
+                    if (mode != AppOpsManager.MODE_ALLOWED) {
                         return -2
                     }
                 }
-                result = 0
+                result = PackageManager.PERMISSION_GRANTED
             }
             return result
         }
