@@ -8,9 +8,6 @@ import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 object KeyDispatch {
-    @JvmField
-    val viewMap = WeakHashMap<View, Any>()
-
     /**
      * Offers an event that nothing handled to the unhandled-key listeners below root, last child
      * first; the first view with listeners takes it. A key-down taken is captured under its key

@@ -20,7 +20,6 @@ import android.os.Parcelable
 import android.os.Process
 import android.os.StrictMode
 import android.os.Trace
-import android.security.identity.IdentityCredential
 import android.security.keystore.KeyProperties
 import android.text.InputType
 import android.text.TextDirectionHeuristic
@@ -94,7 +93,6 @@ import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
-import java.security.Signature
 import java.security.UnrecoverableKeyException
 import java.security.cert.CertificateException
 import java.util.Collections
@@ -102,7 +100,6 @@ import java.util.Objects
 
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
-import javax.crypto.Mac
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.SecretKey
 
@@ -377,8 +374,7 @@ abstract class CompatStatement(
                     FileInputStream(parcelFd.fileDescriptor).use { inputStream ->
                         val fileChannel = inputStream.channel
                         val fileSize = fileChannel.size()
-                        val buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileSize)
-                        return buffer
+                        return fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileSize)
                     }
                 }
             } catch (e: IOException) {
@@ -568,20 +564,20 @@ abstract class CompatStatement(
             if (crypto == null) {
                 return null
             }
-            val cipher = crypto.cipher as Cipher?
+            val cipher = crypto.cipher
             if (cipher != null) {
                 return CryptoObjectApi28.fromCipher(cipher)
             }
-            val signature = crypto.signature as Signature?
+            val signature = crypto.signature
             if (signature != null) {
                 return CryptoObjectApi28.fromSignature(signature)
             }
-            val mac = crypto.mac as Mac?
+            val mac = crypto.mac
             if (mac != null) {
                 return CryptoObjectApi28.fromMac(mac)
             }
             if (Build.VERSION.SDK_INT >= 30) {
-                val credential = crypto.identityCredential as IdentityCredential?
+                val credential = crypto.identityCredential
                 if (credential != null) {
                     return CryptoObjectApi30.fromIdentityCredential(credential)
                 }
@@ -1363,12 +1359,10 @@ abstract class CompatStatement(
          */
         @JvmStatic
         fun isKeyEventPending(view: View, event: KeyEvent): Boolean {
-            val viewMap = KeyDispatch.viewMap
             var handled = false
             if (Build.VERSION.SDK_INT < 28) {
-                val listenerViews = UnhandledKeyState.listenerViews
                 var state = view.getTag(2131296464) as UnhandledKeyState?
-                var reference: WeakReference<*>? = null
+                var reference: WeakReference<View>? = null
                 if (state == null) {
                     state = UnhandledKeyState()
                     state.listenerViewMap = null
@@ -1391,17 +1385,17 @@ abstract class CompatStatement(
                     if (event.action == KeyEvent.ACTION_UP) {
                         val index = capturedKeys.indexOfKey(event.keyCode)
                         if (index >= 0) {
-                            reference = capturedKeys.valueAt(index) as WeakReference<*>?
+                            reference = capturedKeys.valueAt(index)
                             capturedKeys.removeAt(index)
                         }
                     }
                     if (reference == null) {
                         // On key-down, or when no entry was removed, the entry is looked up but
                         // left in place.
-                        reference = capturedKeys.get(event.keyCode) as WeakReference<*>?
+                        reference = capturedKeys.get(event.keyCode)
                     }
                     if (reference != null) {
-                        val target = reference.get() as View?
+                        val target = reference.get()
                         if (target != null && target.isAttachedToWindow) {
                             val listeners = target.getTag(2131296465) as ArrayList<*>?
                             if (listeners != null) {
