@@ -23,7 +23,7 @@ import java.io.IOException
 import java.lang.reflect.InvocationHandler
 import java.util.concurrent.Callable
 
-/** Jobs 8, 9, 12, 15 and 17: coroutine start, reflection, closing, byte escaping and utilities. */
+/** Coroutine start, reflection, closing, byte escaping and utilities. */
 @RunWith(RobolectricTestRunner::class)
 class CoreHelpersTest {
     private class Completion : Resumable {

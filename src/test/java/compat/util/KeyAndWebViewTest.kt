@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
-/** Jobs 14 and 16: key dispatch and the WebView provider factory. */
+/** Key dispatch and the WebView provider factory. */
 @RunWith(RobolectricTestRunner::class)
 class KeyAndWebViewTest {
     @Test

@@ -2,6 +2,7 @@ package compat.util
 
 import android.Manifest
 import android.app.AppOpsManager
+import android.hardware.biometrics.BiometricManager.Authenticators
 import android.os.Process
 import android.os.Trace
 import crypto.CryptoHolder
@@ -22,7 +23,7 @@ import java.lang.reflect.InvocationTargetException
 import java.security.Security
 import javax.crypto.Mac
 
-/** Jobs 6, 7 and 13: tracing, biometric crypto and the app-op permission check. */
+/** Tracing, biometric crypto and the app-op permission check. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformServicesTest {
     @Test
@@ -60,9 +61,9 @@ class PlatformServicesTest {
         assertSame(mac, CompatStatement.toBiometricCryptoObject(CryptoHolder(mac))!!.mac)
         assertNull(CompatStatement.toBiometricCryptoObject(null))
 
-        assertTrue(CompatStatement.isSupportedFeature(15))
-        assertTrue(CompatStatement.isSupportedFeature(32768))
-        assertTrue(CompatStatement.isSupportedFeature(32783))
+        assertTrue(CompatStatement.isSupportedFeature(Authenticators.BIOMETRIC_STRONG))
+        assertTrue(CompatStatement.isSupportedFeature(Authenticators.DEVICE_CREDENTIAL))
+        assertTrue(CompatStatement.isSupportedFeature(Authenticators.BIOMETRIC_STRONG or Authenticators.DEVICE_CREDENTIAL))
         assertFalse(CompatStatement.isSupportedFeature(1))
     }
 

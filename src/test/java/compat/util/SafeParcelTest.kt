@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import parcel.LegacyParcelField
 import parcel.ParcelField
 
-/** Jobs 10 and 11: SafeParcel fields, read back with the real library, and nullable bundles. */
+/** SafeParcel fields, read back with the real library, and nullable bundles. */
 @RunWith(RobolectricTestRunner::class)
 class SafeParcelTest {
     class Sample : AutoSafeParcelable() {

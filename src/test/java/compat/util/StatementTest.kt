@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.Serializable
 
-/** Job 1: the statement base, subclassed as an app does. */
+/** The statement base, subclassed as an app does. */
 class StatementTest {
     private class Recorder : OperationCallback {
         val calls = ArrayList<String>()

@@ -28,7 +28,7 @@ import java.io.File
 import kotlin.math.abs
 
 /**
- * Jobs 2 to 5: font files, text views, tooltips and view state. Native graphics, since the legacy
+ * Font files, text views, tooltips and view state. Native graphics, since the legacy
  * Paint copies no text size.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
