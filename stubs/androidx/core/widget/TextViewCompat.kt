@@ -2,12 +2,12 @@
 // its action-mode callback wrapper of a text view.
 package androidx.core.widget
 
+import android.icu.text.DecimalFormatSymbols
 import android.text.PrecomputedText
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
-import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 object TextViewCompat {
@@ -30,7 +30,7 @@ object TextViewCompat {
 
         /** The strings of the ten digits, from the zero digit up. */
         @JvmStatic
-        fun getDigitStrings(symbols: DecimalFormatSymbols): Array<String> = Array(10) { (symbols.zeroDigit + it).toString() }
+        fun getDigitStrings(symbols: DecimalFormatSymbols): Array<String> = symbols.digitStrings
 
         @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, px: Int) {
