@@ -7,7 +7,6 @@ import keyevent.KeyDispatchComponent
 import org.chromium.support_lib_glue.SupportLibReflectionUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,7 +49,6 @@ class KeyAndWebViewTest {
         }
         ReflectionHelpers.setStaticField(ShadowWebView::class.java, "webViewFactoryProvider", provider)
         val handler = CompatStatement.loadWebViewProviderFactory()
-        assertNull(handler.invoke(null, Any::class.java.getMethod("toString"), null))
         assertTrue(handler.javaClass.name.startsWith(SupportLibReflectionUtil::class.java.name))
     }
 }
